@@ -1,0 +1,480 @@
+package com.honeywell.mobile.android.ble.profile;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import com.honeywell.mobile.android.ble.helper.HONLogger;
+import com.honeywell.mobile.android.ble.listener.HONProfileListener;
+
+import java.util.Queue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * core of this class to manage all BLE request
+ */
+class HONRequestDispatcher {
+
+    private static final String TAG = "HONRequestDispatcher";
+
+    private HONBleService mBleService;
+
+    private HandlerThread mHandlerThread;
+
+    private ClientHandler mHandler;
+
+    private CountDownLatch mLatch;
+
+    /**
+     * The time in milliseconds to wait for a GATT callback before giving up on the current
+     * request.
+     */
+    private final long REQUEST_TIME_OUT_VALUE = 2000;
+
+    HONRequestDispatcher(HONBleService bleService) {
+        this.mBleService = bleService;
+    }
+
+    void start() {
+        // A single handler thread serialises the requests of all devices.
+        mHandlerThread = new HandlerThread("HONRequestDispatcher");
+        mHandlerThread.start();
+        mHandler = new ClientHandler(mHandlerThread.getLooper());
+    }
+
+    void stop() {
+        mHandlerThread.quit();
+        // Clearing the latch makes a later waitForCallback return false at once, and makes
+        // callbackDone do nothing.
+        mLatch = null;
+        mHandler = null;
+        mHandlerThread = null;
+    }
+
+    void processNextRequest(BluetoothDevice device) {
+        if (device != null && mBleService != null) {
+            Queue<HONBleRequest> deviceRequestQueue = mBleService.mBleRequestDevMap.get(device);
+
+            if (deviceRequestQueue != null) {
+                HONLogger.debugLog(TAG,
+                        "processNextRequest deviceRequestQueue.size()=" + deviceRequestQueue.size());
+                // An empty queue means there is nothing in flight, so the dispatcher goes idle
+                // until the next call.
+                if (deviceRequestQueue.isEmpty()) {
+                    HONLogger.debugLog(TAG, "processNextRequest deviceRequestQueue.isEmpty()="
+                            + deviceRequestQueue.isEmpty());
+                    return;
+                }
+
+
+                // The head is only peeked, not removed. It stays queued while in flight, and
+                // deQueueCurrentRequest removes it once it completes, fails or times out.
+                HONBleRequest previousRequest = deviceRequestQueue.peek();
+
+                if (previousRequest == null) {
+                    return;
+                }
+
+                sendMessage(previousRequest);
+            }
+        }
+    }
+
+    void sendMessage(HONBleRequest bleRequest) {
+        final Message msg = new Message();
+        msg.what = bleRequest.getReqType();
+        msg.obj = bleRequest;
+        // This throws if called before start() or after stop(), because mHandler is null then.
+        mHandler.sendMessage(msg);
+
+
+    }
+
+    private class ClientHandler extends Handler {
+
+        ClientHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            HONBleRequest bleRequest = (HONBleRequest) msg.obj;
+            BluetoothDevice device = bleRequest.getDevice();
+            HONLogger.debugLog(TAG, "handleMessage() - msg.what ==> " + msg.what);
+
+            switch (msg.what) {
+                case 1: // read
+                    handleReadRequest(device, bleRequest);
+                    break;
+
+                case 2: // write
+                    handleWriteRequest(device, bleRequest);
+                    break;
+
+                // Types 6 to 9 share one handler. Any type not listed here still falls through to
+                // the wait below, and with no fresh latch it can end by timing out.
+                case 6: // notification / indication enable and disable
+                case 7:
+                case 8:
+                case 9:
+                    handleEnableNotification(device, bleRequest);
+                    break;
+
+                case 5: // read RSSI
+                    handleReadRSSI(device, bleRequest);
+                    break;
+
+                case 16: // configure MTU
+                    handleConfigureMTU(device, bleRequest);
+                    break;
+                case 17: // configure connection parameters
+                    handleConfigureConnectionParameters(device, bleRequest);
+                    break;
+                // No latch is reset for a disconnect, so the wait below depends on whichever latch
+                // is left over from an earlier request.
+                case 18: // disconnect
+                    // The first byte of the request value selects close: 1 closes the gatt after
+                    // disconnecting, and any other value only disconnects. An empty value throws
+                    // here.
+                    handleDisConnect(device, bleRequest.getValue()[0] == 1);
+                    break;
+            }
+
+            // Requests run one at a time on the handler thread. A request stays at the head of its
+            // device queue until its callback arrives. If it never does within 2000 ms, the head
+            // is removed here and the next request is sent, so one lost callback cannot stall the
+            // queue.
+            if (!waitForCallback(REQUEST_TIME_OUT_VALUE)) {
+                HONLogger.debugLog(TAG, "handleMessage() time out- msg.what ==> " + msg.what);
+                mBleService.deQueueCurrentRequest(device, bleRequest);
+                processNextRequest(device);
+            }
+        }
+    }
+
+    /**
+     * Blocks the handler thread until callbackDone() counts the latch down or the timeout passes.
+     * It returns false on timeout, on interrupt and when no latch is set, and handleMessage treats
+     * each of these the same way, as a timeout.
+     */
+    private boolean waitForCallback(long milliSeconds) {
+        if (mLatch != null) {
+            try {
+                return mLatch.await(milliSeconds, TimeUnit.MILLISECONDS);
+            } catch (final InterruptedException e) {
+                if (HONLogger.WARN)
+                    e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    void callbackDone() {
+        if (mLatch != null)
+            mLatch.countDown();
+    }
+
+    private void resetLacth() {
+        mLatch = new CountDownLatch(1);
+    }
+
+
+    private void handleReadRSSI(final BluetoothDevice device, final HONBleRequest bleRequest) {
+        if (device != null && bleRequest != null) {
+            BluetoothGatt gatt = mBleService.getGatt(device);
+            if (gatt == null) {
+                HONLogger.errorLog(TAG, "handleReadRSSI gatt  is null wrong reuest device is not connected");
+                mBleService.deQueueCurrentRequest(device, bleRequest);
+                processNextRequest(device);
+                return;
+            }
+            // The latch must be replaced before the GATT call is issued. Otherwise a fast callback
+            // could count down the previous latch and leave this request waiting for the full
+            // timeout.
+            resetLacth();
+            final boolean result = gatt.readRemoteRssi();
+            if (!result) {
+                mBleService.deQueueCurrentRequest(device, bleRequest);
+                HONLogger.errorLog(TAG, "handleReadRSSI failure  ");
+                // Listener errors are posted to the response handler, so listeners never run on
+                // the dispatcher thread.
+                mBleService.mResponseHandler.postTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (HONProfileListener listener : mBleService.mHWProfileListener) {
+                            listener.onBleError(device, "READ RSSI REQUEST" + " FAILED" + "/" +
+                                    mBleService.decodeStatusCode(129), 129);
+                        }
+                    }
+                });
+                // Counting down releases the wait in handleMessage right away, so the timeout path
+                // does not dequeue the request a second time. processNextRequest then queues the
+                // next message behind this one.
+                callbackDone();
+                processNextRequest(device);
+            }
+
+        } else
+            HONLogger.errorLog(TAG, "handleReadRSSI device || bleRequest is null");
+    }
+
+    private void handleReadRequest(final BluetoothDevice device, final HONBleRequest bleRequest) {
+        HONLogger.debugLog(TAG, "handleReadRequest() - device ==> " + device);
+        if (device != null && bleRequest != null) {
+            BluetoothGatt gatt = mBleService.getGatt(device);
+            if (gatt == null) {
+                HONLogger.errorLog(TAG, "handleReadRequest gatt  is null wrong reuest device is not connected");
+                // This gatt failure is reported to listeners with code 129. The write and RSSI
+                // handlers only log the same condition.
+                mBleService.mResponseHandler.postTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (HONProfileListener listener : mBleService.mHWProfileListener) {
+                            listener.onBleError(device, "characteristic="
+                                            + bleRequest.getCharacteristicUuid() + "==> READ REQUEST" + " FAILED" + "/" +
+                                            "gatt  is null wrong reuest device is not connected",
+                                    129
+                            );
+                        }
+                    }
+                });
+                mBleService.deQueueCurrentRequest(device, bleRequest);
+                processNextRequest(device);
+                return;
+            }
+            BluetoothGattCharacteristic characteristic = mBleService.getGattCharacteristic(gatt, bleRequest.getServiceUuid(), bleRequest.getCharacteristicUuid());
+            if (characteristic == null) {
+                HONLogger.errorLog(TAG, "handleReadRequest characteristic is not found on remote device");
+                mBleService.mResponseHandler.postTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (HONProfileListener listener : mBleService.mHWProfileListener) {
+                            listener.onBleError(device, "characteristic="
+                                            + bleRequest.getCharacteristicUuid() + "==> READ REQUEST" + " FAILED" +
+                                            "/" + "characteristic is not found", 10
+                            );
+                        }
+                    }
+                });
+                mBleService.deQueueCurrentRequest(device, bleRequest);
+                processNextRequest(device);
+                return;
+            }
+            // The latch is reset only after the gatt and characteristic checks pass. Those early
+            // returns leave the latch as it was, and the wait that follows in handleMessage uses
+            // it.
+            resetLacth();
+            final boolean result = gatt.readCharacteristic(characteristic);
+            if (!result) {
+                HONLogger.errorLog(TAG, "handleReadRequest failure  ");
+                mBleService.deQueueCurrentRequest(device, bleRequest);
+                mBleService.mResponseHandler.postTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (HONProfileListener listener : mBleService.mHWProfileListener) {
+                            listener.onBleError(device, "characteristic="
+                                            + bleRequest.getCharacteristicUuid() + "==> READ REQUEST" + " FAILED" + "/" +
+                                            mBleService.decodeStatusCode(14),
+                                    14
+                            );
+                        }
+                    }
+                });
+                callbackDone();
+                processNextRequest(device);
+            }
+            HONLogger.debugLog(TAG, "handleRead Request sent");
+
+        } else
+            HONLogger.errorLog(TAG, "handleReadRequest device || bleRequest is null");
+    }
+
+    private void handleWriteRequest(final BluetoothDevice device, final HONBleRequest bleRequest) {
+        HONLogger.debugLog(TAG, "handleWriteRequest() - device ==> " + device);
+        if (device != null && bleRequest != null) {
+            BluetoothGatt gatt = mBleService.getGatt(device);
+            if (gatt == null) {
+                HONLogger.errorLog(TAG, "handleWriteRequest gatt  is null wrong reuest device is not connected");
+                mBleService.deQueueCurrentRequest(device, bleRequest);
+                processNextRequest(device);
+                return;
+            }
+            BluetoothGattCharacteristic characteristic = mBleService.getGattCharacteristic(gatt, bleRequest.getServiceUuid(), bleRequest.getCharacteristicUuid());
+            if (characteristic == null) {
+                HONLogger.errorLog(TAG, "handleWriteRequest characteristic is not found on remote device");
+                mBleService.mResponseHandler.postTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (HONProfileListener listener : mBleService.mHWProfileListener) {
+                            listener.onBleError(device, "characteristic="
+                                            + bleRequest.getCharacteristicUuid() + "==> WRTIE REQUEST" + " FAILED" +
+                                            "/" + "characteristic is not found", 10
+                            );
+                        }
+                    }
+                });
+                mBleService.deQueueCurrentRequest(device, bleRequest);
+                processNextRequest(device);
+                return;
+            }
+            // The value and write type are set on the shared characteristic object before writing,
+            // so every retry sends the same bytes.
+            characteristic.setValue(bleRequest.getValue());
+            characteristic.setWriteType(bleRequest.getWriteType());
+            resetLacth();
+            boolean result = gatt.writeCharacteristic(characteristic);
+
+            if (!result) {
+                HONLogger.errorLog(TAG, "handleWriteRequest failure  ");
+                // Retries at 100, 200, 300, 400 and 500 ms, which is at most 1.5 s of sleep on the
+                // handler thread. That time counts before the 2000 ms callback wait even starts.
+                int maxNoOfRetry = 5;
+                boolean retryResult = true;
+                // retry with a growing delay before giving up
+                for (int i = 1; i < maxNoOfRetry + 1; i++) {
+                    HONLogger.errorLog(TAG, "handleWriteRequest retry = " + i);
+                    // The delay grows linearly: the first retry waits 100 ms and the fifth waits
+                    // 500 ms.
+                    long timetogo = i * 100;
+
+                    try {
+                        Thread.sleep(timetogo);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    retryResult = gatt.writeCharacteristic(characteristic);
+                    if (retryResult) {
+                        HONLogger.errorLog(TAG, "handleWriteRequest retry = " + "success");
+                        break;
+                    }
+
+                }
+                // The request is dequeued even when a retry succeeds, so its later write callback
+                // arrives after the request has already left the queue.
+                mBleService.deQueueCurrentRequest(device, bleRequest);
+                if (!retryResult) {
+                    mBleService.mResponseHandler.postTask(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (HONProfileListener listener : mBleService.mHWProfileListener) {
+                                listener.onBleError(device, "characteristic="
+                                                + bleRequest.getCharacteristicUuid() + "==> " +
+                                                "WRITE REQUEST" + " FAILED" + "/" + mBleService.decodeStatusCode(14),
+                                        14);
+                            }
+                        }
+                    });
+                }
+                // This runs on both the success and failure paths of the retry. After it, the wait
+                // in handleMessage returns immediately rather than waiting for the write callback.
+                callbackDone();
+                processNextRequest(device);
+            }
+        } else
+            HONLogger.errorLog(TAG, "handleWriteRequest device || bleRequest is null");
+    }
+
+
+    private void handleEnableNotification(final BluetoothDevice device, final HONBleRequest bleRequest) {
+        if (device != null && bleRequest != null) {
+            BluetoothGatt gatt = mBleService.getGatt(device);
+            if (gatt == null) {
+                HONLogger.errorLog(TAG, "handleEnableNotification gatt  is null wrong reuest device is not connected");
+                mBleService.deQueueCurrentRequest(device, bleRequest);
+                processNextRequest(device);
+                return;
+            }
+            HONLogger.debugLog(TAG, "handleEnableNotification() - device ==> " + device);
+
+            BluetoothGattDescriptor descriptor = mBleService.getGattDescriptor(gatt, bleRequest.getServiceUuid(),
+                    bleRequest.getCharacteristicUuid(), bleRequest.getDescriptorUuid());
+            resetLacth();
+            // All four notification message types (6 to 9) start by reading the descriptor. A
+            // missing descriptor and a refused read are both reported with code 129.
+            if (descriptor == null || !gatt.readDescriptor(descriptor)) {
+                HONLogger.errorLog(TAG, "handleEnableNotification gattDescriptor is null  ");
+                mBleService.mResponseHandler.postTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (HONProfileListener listener : mBleService.mHWProfileListener) {
+                            listener.onBleError(device, "ENABLE NOTIFICATION" + " FAILED" + "/readDescriptor failed",
+                                    129
+                            );
+                        }
+                    }
+                });
+                mBleService.deQueueCurrentRequest(device, bleRequest);
+                callbackDone();
+                processNextRequest(device);
+                return;
+            }
+        } else
+            HONLogger.errorLog(TAG, "handleEnableNotification device || bleRequest is null");
+    }
+
+    void handleDisConnect(BluetoothDevice device, boolean isCloseGatt) {
+        if (device == null) {
+            HONLogger.errorLog(TAG, "handleDisConnect device is null");
+        } else {
+            BluetoothGatt gatt = mBleService.getGatt(device);
+            if (gatt != null) {
+                gatt.disconnect();
+                if (isCloseGatt)
+                    gatt.close();
+            }
+        }
+    }
+
+    private void handleConfigureMTU(final BluetoothDevice device, final HONBleRequest bleRequest) {
+        HONLogger.debugLog(TAG, "handleConfigureMTU() - device ==> " + device);
+        if (device != null && bleRequest != null) {
+            BluetoothGatt gatt = mBleService.getGatt(device);
+            // Unlike the other handlers, this path neither dequeues nor sends the next request, so
+            // the request is removed only by the timeout in handleMessage.
+            if (gatt == null) {
+                HONLogger.errorLog(TAG, "handleConfigureMTU gatt  is null wrong request device is not connected");
+                return;
+            }
+            resetLacth();
+            boolean result = gatt.requestMtu(bleRequest.getMtu());
+            if (!result) {
+                HONLogger.errorLog(TAG, "handleConfigureMTU failure  ");
+                mBleService.deQueueCurrentRequest(device, bleRequest);
+                callbackDone();
+                processNextRequest(device);
+            }
+        } else
+            HONLogger.errorLog(TAG, "handleConfigureMTU device || bleRequest is null");
+    }
+
+    private void handleConfigureConnectionParameters(final BluetoothDevice device, final HONBleRequest bleRequest) {
+        HONLogger.debugLog(TAG, "handleConfigureConnectionParameters() - device ==> " + device);
+        if (device != null && bleRequest != null) {
+            BluetoothGatt gatt = mBleService.getGatt(device);
+            // As with MTU, a missing gatt leaves the request at the head of the queue until the
+            // timeout clears it.
+            if (gatt == null) {
+                HONLogger.errorLog(TAG,
+                        "handleConfigureConnectionParameters gatt  is null wrong request device is not connected");
+                // The missing gatt is only logged. No listener receives an error for this request.
+                return;
+            }
+
+            // No latch is reset and no callback is awaited. The request is dequeued whether the
+            // call succeeds or fails.
+            boolean result = gatt.requestConnectionPriority(bleRequest.getConnPriority());
+            if (!result) {
+                HONLogger.errorLog(TAG, "handleConfigureConnectionParameters failure  ");
+            }
+            mBleService.deQueueCurrentRequest(device, bleRequest);
+            processNextRequest(device);
+        } else
+            HONLogger.errorLog(TAG, "handleConfigureConnectionParameters device || bleRequest is null");
+    }
+}
