@@ -16,13 +16,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.ParcelUuid;
 
 import com.honeywell.mobile.android.ble.helper.HONLogger;
 import com.honeywell.mobile.android.ble.listener.HONProfileListener;
 import com.honeywell.mobile.android.ble.listener.HONScanListener;
+import com.honeywell.mobile.android.ble.profile.HONBleResponseHandler;
 import com.honeywell.mobile.android.ble.profile.HONBleService;
 import com.honeywell.mobile.android.ble.scanner.HONScanFilter;
 import com.honeywell.mobile.android.ble.scanner.HONScanSettings;
@@ -81,7 +81,7 @@ public class HONBleManager implements Closeable {
 
     private BluetoothManager        mBtManager = null;
     private HONBleService      mHWBleService = null;
-    private RequestHandler          mReqeustHandler = null;
+    private HONBleResponseHandler   mReqeustHandler = null;
     private MODE                    mOperatingMode = MODE.CENTERAL;
 
     private ServiceConnection mBleServiceConnection = new ServiceConnection() {
@@ -128,7 +128,7 @@ public class HONBleManager implements Closeable {
         HONLogger.debugLog( TAG,"HWBleManager()");
 
         // The worker thread is started here so postTask has a Handler before any request arrives.
-        mReqeustHandler = new RequestHandler(HONBleManager.class.getSimpleName());
+        mReqeustHandler = new HONBleResponseHandler(HONBleManager.class.getSimpleName());
         mReqeustHandler.prepareHandler();
 
         this.mContext = mContext;
@@ -602,31 +602,6 @@ public class HONBleManager implements Closeable {
 
     private boolean isValidConnectionPriority(int connectionPriority){
         return (connectionPriority == BluetoothGatt.CONNECTION_PRIORITY_HIGH || connectionPriority == BluetoothGatt.CONNECTION_PRIORITY_BALANCED || connectionPriority == BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER);
-    }
-
-    /**
-     * Dedicated looper thread for requests that may block waiting for a service bind, keeping the
-     * main thread free.
-     */
-    private class RequestHandler extends HandlerThread {
-        private  Handler mWorkerHandler;
-
-        RequestHandler(final String name) {
-            super(name);
-        }
-
-        void postTask(final Runnable runnable) {
-            mWorkerHandler.post(runnable);
-        }
-
-        /**
-         * getLooper blocks until the thread has started its looper, so the Handler is always built
-         * on a live looper.
-         */
-        void prepareHandler() {
-            this.start();
-            this.mWorkerHandler = new Handler(this.getLooper());
-        }
     }
 
 }

@@ -95,6 +95,7 @@ public class HONBleService extends Service {
                         for (HONProfileListener listener : mHWProfileListener)
                             listener.onBleError(gatt.getDevice(), "CONNECTION FAILED/" + decodeStatusCode(status), status);
                     } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
+                        mRequestDispatcher.callbackDone();
                         Queue<HONBleRequest> devReqQueue = mBleRequestDevMap.get(gatt.getDevice());
                         if (devReqQueue != null) {
                             synchronized (mBleRequestDevMap) {

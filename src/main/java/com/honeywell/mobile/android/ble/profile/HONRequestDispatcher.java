@@ -136,12 +136,13 @@ class HONRequestDispatcher {
                 case 17: // configure connection parameters
                     handleConfigureConnectionParameters(device, bleRequest);
                     break;
-                // No latch is reset for a disconnect, so the wait below depends on whichever latch
-                // is left over from an earlier request.
+                // A disconnect waits on a fresh latch, released by the disconnected state change,
+                // so the request stays at the head until that callback has read it.
                 case 18: // disconnect
                     // The first byte of the request value selects close: 1 closes the gatt after
                     // disconnecting, and any other value only disconnects. An empty value throws
                     // here.
+                    resetLacth();
                     handleDisConnect(device, bleRequest.getValue()[0] == 1);
                     break;
             }

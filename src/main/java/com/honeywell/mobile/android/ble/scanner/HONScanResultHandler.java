@@ -58,13 +58,14 @@ class HONScanResultHandler {
         // ones that are then dropped.
         HONLogger.debugLog(TAG, "handleScanResult=" + scanResult.getDevice().getAddress());
         if (this.matchesFilters(scanResult)) {
-            // The listener list is a synchronized list, but iterating it is not atomic. A listener
-            // added or removed on another thread during this loop can cause
-            // ConcurrentModificationException.
-            for (HONScanListener listener : this.mScannerService.mHWScanListener) {
-                // Every listener gets the same result object, each with the constant 1 as its
-                // first argument.
-                listener.onBleScanResult(1, scanResult);
+            // The listener list is a synchronized list, but iterating it is not atomic, so the loop
+            // holds the list's lock against listeners added or removed on another thread.
+            synchronized (this.mScannerService.mHWScanListener) {
+                for (HONScanListener listener : this.mScannerService.mHWScanListener) {
+                    // Every listener gets the same result object, each with the constant 1 as its
+                    // first argument.
+                    listener.onBleScanResult(1, scanResult);
+                }
             }
 
         }

@@ -87,9 +87,8 @@ public class HONScannerService extends Service {
         super.onDestroy();
 
         HONLogger.debugLog(TAG, "onDestroy");
-        // stopScan may change mHWScanListener while this loop runs over it, which can raise
-        // ConcurrentModificationException.
-        for (HONScanListener listener : mHWScanListener) {
+        // stopScan removes each listener from mHWScanListener, so the loop runs over a copy.
+        for (HONScanListener listener : new ArrayList<HONScanListener>(mHWScanListener)) {
             this.stopScan(listener);
         }
         mHWScanListener.clear();
@@ -111,6 +110,7 @@ public class HONScannerService extends Service {
     void start() {
 
         HONLogger.debugLog(TAG, "start");
+        this.mBleScanner.setScannerService(this);
     }
 
     /**

@@ -1,0 +1,24 @@
+package com.honeywell.mobile.android.ble.profile;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HONBleServiceTest {
+
+    @Test
+    public void decodeStatusCodeNamesGattStatuses() {
+        final HONBleService service = new HONBleService();
+        assertEquals("INVALID_HANDLE", service.decodeStatusCode(0x01));
+        assertEquals("INSUFFICIENT_AUTHENTICATION", service.decodeStatusCode(0x05));
+        assertEquals("INSUFFICIENT_AUTHENTICATION", service.decodeStatusCode(0x06));
+        assertEquals("NOT FOUND", service.decodeStatusCode(0x0A));
+        assertEquals("INTERNAL_ERROR", service.decodeStatusCode(0x81));
+        assertEquals("GATT FAILURE", service.decodeStatusCode(0x101));
+        assertEquals("UNKOWN ERROR", service.decodeStatusCode(0));
+        assertEquals("UNKOWN ERROR", service.decodeStatusCode(133));
+    }
+}
