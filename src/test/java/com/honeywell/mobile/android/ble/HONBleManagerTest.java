@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.ParcelUuid;
@@ -133,6 +134,7 @@ public class HONBleManagerTest {
     @Test
     public void scanBelowApi21UsesAdapterLeScan() throws Exception {
         host.destroy();
+        final int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 18);
         try {
             host = new BleHost(true);
@@ -146,7 +148,7 @@ public class HONBleManagerTest {
             BleHost.idle();
             assertTrue(shadowOf(host.adapter).getLeScanCallbacks().isEmpty());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
@@ -336,7 +338,7 @@ public class HONBleManagerTest {
         final HONBleManager closed = manager;
         manager = null;
         assertTrue(shadowOf(host.app).getBoundServiceConnections().isEmpty());
-        assertTrue(shadowOf(host.app).getReceiversForIntent(new android.content.Intent(BluetoothAdapter.ACTION_STATE_CHANGED)).isEmpty());
+        assertTrue(shadowOf(host.app).getReceiversForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)).isEmpty());
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("HONBleManager") && !before.contains(thread)) {
                 thread.join(2000);
