@@ -539,10 +539,12 @@ public class HONBleService extends Service {
         // Only an empty queue dispatches straight away. Otherwise the request waits, and a
         // completion callback starts it through processNextRequest after the earlier ones are
         // removed.
-        if (devRequestQueue.isEmpty())
-            mRequestDispatcher.sendMessage(bleRequest);
-        devRequestQueue.add(bleRequest);
-        mBleRequestDevMap.put(device, devRequestQueue);
+        synchronized (mBleRequestDevMap) {
+            if (devRequestQueue.isEmpty())
+                mRequestDispatcher.sendMessage(bleRequest);
+            devRequestQueue.add(bleRequest);
+            mBleRequestDevMap.put(device, devRequestQueue);
+        }
     }
 
     /**
