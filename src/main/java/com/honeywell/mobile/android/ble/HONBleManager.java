@@ -137,7 +137,14 @@ public class HONBleManager implements Closeable {
         // Registered before ensureBtSupported so the STATE_ON broadcast caused by enable() is not
         // missed.
         registerBtStateChange();
-        ensureBtSupported();
+        try {
+            ensureBtSupported();
+        } catch (BtNotSupportedException e) {
+            // No instance is kept, so the receiver and the worker thread are released here.
+            mContext.unregisterReceiver(mBtStateReceiver);
+            mReqeustHandler.quit();
+            throw e;
+        }
     }
 
     /**
@@ -381,7 +388,8 @@ public class HONBleManager implements Closeable {
         if (null == listener)
             throw new IllegalArgumentException("HONProfileListener is null");
         // Same wait-until-bound pattern as startBleScan, but waiting on the BLE service, which is
-        // only bound in CENTERAL mode.
+        // only bound in CENTERAL mode; in OBSERVER mode there is none to wait for, and the
+        // listener is not registered.
         mReqeustHandler.postTask(new Runnable() {
             @Override
             public synchronized void run() {
@@ -390,14 +398,15 @@ public class HONBleManager implements Closeable {
                 else {
                     mLock.lock();
                     try {
-                        while (null == mHWBleService)
+                        while (null == mHWBleService && MODE.CENTERAL == mOperatingMode)
                             mServiceBinding.await();
                     } catch (final InterruptedException e) {
                         if (HONLogger.WARN) e.printStackTrace();
                     } finally {
                         mLock.unlock();
                     }
-                    mHWBleService.registerProfileListener(listener);
+                    if (null != mHWBleService)
+                        mHWBleService.registerProfileListener(listener);
                 }
             }
         });

@@ -26,6 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -35,6 +39,24 @@ import java.util.Set;
 public class HONBleManagerTest {
 
     private static final byte[] RECORD = {2, 1, 6};
+    private static final ParcelUuid UNKNOWN = ParcelUuid.fromString("00002a38-0000-1000-8000-00805f9b34fb");
+
+    /** Robolectric's GATT, refusing as many writes as a test asks, as a busy Bluetooth stack does. */
+    @Implements(BluetoothGatt.class)
+    public static class RefusingGatt extends ShadowBluetoothGatt {
+        static int writes;
+        static int descriptorWrites;
+
+        @Implementation
+        protected boolean writeCharacteristic(final BluetoothGattCharacteristic characteristic) {
+            return writes-- <= 0 && super.writeCharacteristic(characteristic);
+        }
+
+        @Implementation
+        protected boolean writeDescriptor(final BluetoothGattDescriptor descriptor) {
+            return descriptorWrites-- <= 0 && super.writeDescriptor(descriptor);
+        }
+    }
 
     private BleHost host;
     private HONBleManager manager;
@@ -93,12 +115,17 @@ public class HONBleManagerTest {
         assertEquals(2, shadowOf(host.app).getBoundServiceConnections().size());
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void observerModeBindsScannerOnly() throws Exception {
         manager = HONBleManager.getInstance(host.app);
         manager.setOperatingMode(HONBleManager.MODE.OBSERVER);
+        // With no BLE service to wait for, a profile listener does not hold up the scan.
+        manager.registerProfileListener(log);
+        manager.startBleScan(log.scans);
         BleHost.idle();
         assertEquals(1, shadowOf(host.app).getBoundServiceConnections().size());
+        peripheral.advertise(host.adapter, -50, RECORD);
+        assertEquals("scan HON-1 00:11:22:33:44:55 -50 [2, 1, 6]", log.next());
     }
 
     @Test
@@ -165,10 +192,20 @@ public class HONBleManagerTest {
         BleHost.idle();
         assertEquals("connected 00:11:22:33:44:55", log.next());
         assertEquals(1, shadowOf(peripheral.device).getBluetoothGatts().size());
+        manager.bleDisconnect(peripheral.device, false);
+        BleHost.idle();
+        assertEquals("disconnected 00:11:22:33:44:55", log.next());
+
+        // A direct connect closes the kept GATT and opens a new one.
+        manager.bleConnect(peripheral.device);
+        BleHost.idle();
+        assertTrue(shadowOf(gatt).isClosed());
+        final BluetoothGatt second = peripheral.acceptConnection();
+        assertEquals("connected 00:11:22:33:44:55", log.next());
         manager.bleDisconnect(peripheral.device);
         BleHost.idle();
         assertEquals("disconnected 00:11:22:33:44:55", log.next());
-        assertTrue(shadowOf(gatt).isClosed());
+        assertTrue(shadowOf(second).isClosed());
     }
 
     @Test
@@ -205,7 +242,7 @@ public class HONBleManagerTest {
         peripheral.characteristic.setValue(new byte[]{21});
         assertTrue(manager.bleReadRequest(peripheral.device, Peripheral.SERVICE, Peripheral.CHARACTERISTIC));
         assertEquals("read [21]", log.next());
-        manager.bleReadRequest(peripheral.device, Peripheral.SERVICE, ParcelUuid.fromString("00002a38-0000-1000-8000-00805f9b34fb"));
+        manager.bleReadRequest(peripheral.device, Peripheral.SERVICE, UNKNOWN);
         assertEquals("error 10 characteristic=00002a38-0000-1000-8000-00805f9b34fb==> READ REQUEST FAILED/characteristic is not found", log.next());
     }
 
@@ -272,6 +309,27 @@ public class HONBleManagerTest {
     }
 
     @Test
+    @Config(shadows = RefusingGatt.class)
+    public void refusedDescriptorWriteIsDroppedAndTheQueueGoesOn() throws Exception {
+        connect();
+        RefusingGatt.descriptorWrites = Integer.MAX_VALUE;
+        peripheral.characteristic.setValue(new byte[]{1});
+        manager.bleEnableNotification(peripheral.device, true, Peripheral.SERVICE, Peripheral.CHARACTERISTIC, Peripheral.CONFIG);
+        manager.bleReadRequest(peripheral.device, Peripheral.SERVICE, Peripheral.CHARACTERISTIC);
+        assertEquals("read [1]", log.next());
+    }
+
+    @Test
+    public void descriptorReadWithNothingQueuedLeavesTheQueueWorking() throws Exception {
+        final BluetoothGatt gatt = connect();
+        shadowOf(gatt).getGattCallback().onDescriptorRead(gatt,
+                peripheral.characteristic.getDescriptor(Peripheral.CONFIG.getUuid()), BluetoothGatt.GATT_SUCCESS);
+        peripheral.characteristic.setValue(new byte[]{1});
+        manager.bleReadRequest(peripheral.device, Peripheral.SERVICE, Peripheral.CHARACTERISTIC);
+        assertEquals("read [1]", log.next());
+    }
+
+    @Test
     public void notificationsOnACharacteristicWithoutThemAreAnError() throws Exception {
         final ParcelUuid plain = ParcelUuid.fromString("00002a39-0000-1000-8000-00805f9b34fb");
         peripheral.service.addCharacteristic(new BluetoothGattCharacteristic(plain.getUuid(),
@@ -294,10 +352,11 @@ public class HONBleManagerTest {
     }
 
     @Test
+    @Config(shadows = RefusingGatt.class)
     public void queueRunsInOrderAndDropsARequestWithNoCallbackAfterTwoSeconds() throws Exception {
         final BluetoothGatt gatt = connect();
         final BluetoothGattCallback library = shadowOf(gatt).getGattCallback();
-        // The peripheral loses every RSSI answer.
+        // The peripheral loses every RSSI answer, and answers writes late.
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
@@ -306,17 +365,59 @@ public class HONBleManagerTest {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                library.onCharacteristicWrite(g, c, status);
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(300);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    library.onCharacteristicWrite(g, c, status);
+                }).start();
             }
         });
+        // The write is refused once and accepted on its retry.
+        RefusingGatt.writes = 1;
         peripheral.characteristic.setValue(new byte[]{1});
         manager.bleReadRequest(peripheral.device, Peripheral.SERVICE, Peripheral.CHARACTERISTIC);
         manager.bleReadRSSI(peripheral.device);
         manager.bleWriteRequest(peripheral.device, Peripheral.SERVICE, Peripheral.CHARACTERISTIC, new byte[]{2});
+        manager.bleReadRequest(peripheral.device, Peripheral.SERVICE, Peripheral.CHARACTERISTIC);
         final long start = System.nanoTime();
         assertEquals("read [1]", log.next());
         assertEquals("write [2]", log.next());
         assertTrue((System.nanoTime() - start) / 1_000_000 >= 1900);
+        assertEquals("read [2]", log.next());
+    }
+
+    @Test
+    public void firstRequestFailingEarlyLetsEachNextOneRunOnce() throws Exception {
+        connect();
+        peripheral.characteristic.setValue(new byte[]{1});
+        // Holding the service's queues keeps the first request from finishing before all are queued.
+        synchronized (ReflectionHelpers.getField(ReflectionHelpers.getField(manager, "mHWBleService"), "mBleRequestDevMap")) {
+            manager.bleReadRequest(peripheral.device, Peripheral.SERVICE, UNKNOWN);
+            manager.bleReadRequest(peripheral.device, Peripheral.SERVICE, Peripheral.CHARACTERISTIC);
+            manager.bleWriteRequest(peripheral.device, Peripheral.SERVICE, Peripheral.CHARACTERISTIC, new byte[]{2});
+        }
+        assertEquals("error 10 characteristic=" + UNKNOWN + "==> READ REQUEST FAILED/characteristic is not found", log.next());
+        assertEquals("read [1]", log.next());
+        assertEquals("write [2]", log.next());
+    }
+
+    @Test
+    public void mtuRequestWithoutAGattIsDroppedAfterTwoSeconds() throws Exception {
+        connect();
+        peripheral.characteristic.setValue(new byte[]{1});
+        manager.bleReadRequest(peripheral.device, Peripheral.SERVICE, Peripheral.CHARACTERISTIC);
+        assertEquals("read [1]", log.next());
+        manager.bleforceDisconnect(peripheral.device);
+        BleHost.idle();
+        assertEquals("disconnected 00:11:22:33:44:55", log.next());
+        // The platform still counts the device connected for a moment.
+        manager.configureMTU(peripheral.device, 185);
+        manager.bleReadRequest(peripheral.device, Peripheral.SERVICE, Peripheral.CHARACTERISTIC);
+        assertEquals("error 129 characteristic=" + Peripheral.CHARACTERISTIC
+                + "==> READ REQUEST FAILED/gatt  is null wrong reuest device is not connected", log.next());
     }
 
     @Test

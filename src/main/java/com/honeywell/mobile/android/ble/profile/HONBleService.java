@@ -19,13 +19,13 @@ import android.os.ParcelUuid;
 import com.honeywell.mobile.android.ble.helper.HONLogger;
 import com.honeywell.mobile.android.ble.listener.HONProfileListener;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * HONBleService -- main ble service class
@@ -52,7 +52,7 @@ public class HONBleService extends Service {
     private final IBinder mBinder = new LocalBinder();
     List<HONProfileListener> mHWProfileListener = null;
     /* List of BluetoothGatt Per Device*/
-    private List<BluetoothGatt> mGattOnDev = new ArrayList<BluetoothGatt>();
+    private List<BluetoothGatt> mGattOnDev = new CopyOnWriteArrayList<BluetoothGatt>();
     /* Request Dispatcher Class*/
     private HONRequestDispatcher mRequestDispatcher = null;
     /* Response Handler class */
@@ -257,11 +257,10 @@ public class HONBleService extends Service {
             }
             mResponseHandler.postTask(new Runnable() {
                 public void run() {
-                    // The queue is not null-checked here, so it must still exist when this task
-                    // runs.
+                    // The queue is gone when the device disconnected before this task ran.
                     Queue<HONBleRequest> devReqQueue = mBleRequestDevMap.get(gatt.getDevice());
                     if (status == BluetoothGatt.GATT_SUCCESS) {
-                        HONBleRequest bleRequest = devReqQueue.peek();
+                        HONBleRequest bleRequest = devReqQueue == null ? null : devReqQueue.peek();
                         // A successful descriptor read for a notification request goes on to write
                         // the descriptor and returns, keeping the request at the head until
                         // onDescriptorWrite removes it.
@@ -276,8 +275,14 @@ public class HONBleService extends Service {
                                     + decodeStatusCode(status), status);
                     }
                     mRequestDispatcher.callbackDone();
-                    devReqQueue.remove();
-                    mRequestDispatcher.processNextRequest(gatt.getDevice());
+                    if (devReqQueue != null) {
+                        synchronized (mBleRequestDevMap) {
+                            if (devReqQueue.isEmpty())
+                                return;
+                            devReqQueue.remove();
+                            mRequestDispatcher.processNextRequest(gatt.getDevice());
+                        }
+                    }
                 }
             });
         }
@@ -401,7 +406,7 @@ public class HONBleService extends Service {
         }
         // Listeners are created only after both Bluetooth checks pass; if onCreate stops early the
         // list, dispatcher and handler stay null.
-        mHWProfileListener = new ArrayList<HONProfileListener>();
+        mHWProfileListener = new CopyOnWriteArrayList<HONProfileListener>();
         start();
     }
 
@@ -438,8 +443,11 @@ public class HONBleService extends Service {
         // GATTs are closed while the dispatcher and handler still exist; the fields are nulled
         // only afterwards.
         onBtOff();
-        mRequestDispatcher.stop();
-        mResponseHandler.quit();
+        // Both are null when onCreate stopped early for want of Bluetooth.
+        if (mRequestDispatcher != null)
+            mRequestDispatcher.stop();
+        if (mResponseHandler != null)
+            mResponseHandler.quit();
         mRequestDispatcher = null;
         mGattOnDev = null;
         mHWProfileListener = null;
@@ -499,13 +507,17 @@ public class HONBleService extends Service {
     public void connect(BluetoothDevice device, boolean autoConnect) {
         HONLogger.debugLog(TAG, "connect()");
         BluetoothGatt mBleGatt = getGatt(device);
-        // An existing GATT is reused only for auto-connect; a direct connect always opens a new
-        // GATT with connectGatt.
+        // An existing GATT is reused only for auto-connect; a direct connect closes a GATT kept
+        // from an earlier disconnect and opens a new one with connectGatt.
         if (mBleGatt != null && autoConnect) {
             HONLogger.debugLog(TAG, "connect() is auto connect");
             mBleGatt.connect();
         } else {
             HONLogger.debugLog(TAG, "connect() direct connect");
+            if (mBleGatt != null) {
+                mGattOnDev.remove(mBleGatt);
+                mBleGatt.close();
+            }
             mBleGatt = device.connectGatt(this, autoConnect, mBtGattCallback);
             if (!mGattOnDev.contains(mBleGatt))
                 mGattOnDev.add(mBleGatt);
@@ -522,11 +534,6 @@ public class HONBleService extends Service {
      *
      */
     public synchronized void disconnect(final BluetoothDevice device, boolean autoConnect) {
-        LinkedList<HONBleRequest> devRequestQueue = mBleRequestDevMap.get(device);
-        if (devRequestQueue == null) {
-            devRequestQueue = new LinkedList<HONBleRequest>();
-        }
-        HONLogger.debugLog(TAG, "disconnect() - devRequestQueue.size() ==> " + devRequestQueue.size());
         // The single flag byte records the autoConnect choice: 0x01 when set, else 0x00. The
         // disconnect handling in onConnectionStateChange reads it from the request at the head of
         // the queue.
@@ -540,6 +547,11 @@ public class HONBleService extends Service {
         // completion callback starts it through processNextRequest after the earlier ones are
         // removed.
         synchronized (mBleRequestDevMap) {
+            LinkedList<HONBleRequest> devRequestQueue = mBleRequestDevMap.get(device);
+            if (devRequestQueue == null) {
+                devRequestQueue = new LinkedList<HONBleRequest>();
+            }
+            HONLogger.debugLog(TAG, "disconnect() - devRequestQueue.size() ==> " + devRequestQueue.size());
             if (devRequestQueue.isEmpty())
                 mRequestDispatcher.sendMessage(bleRequest);
             devRequestQueue.add(bleRequest);
@@ -594,12 +606,12 @@ public class HONBleService extends Service {
     public boolean readRequest(final BluetoothDevice bleDevice, final ParcelUuid serviceUUid, final ParcelUuid charUUid) {
         HONLogger.debugLog(TAG, "readRequest() - device ==> " + bleDevice + "service ===>" + serviceUUid.toString()
                 + "characteristic ===>" + charUUid.toString());
-        // The queue is read outside the map lock; a new list is only stored in the map by the put
+        // The queue is read under the map lock; a new list is only stored in the map by the put
         // below.
-        LinkedList<HONBleRequest> devRequestQueue = mBleRequestDevMap.get(bleDevice);
-        if (devRequestQueue == null)
-            devRequestQueue = new LinkedList<HONBleRequest>();
         synchronized (mBleRequestDevMap) {
+            LinkedList<HONBleRequest> devRequestQueue = mBleRequestDevMap.get(bleDevice);
+            if (devRequestQueue == null)
+                devRequestQueue = new LinkedList<HONBleRequest>();
             HONLogger.debugLog(TAG, "readRequest() - devRequestQueue.size() ==> " + devRequestQueue.size());
             HONBleRequest bleRequest = new HONBleRequest.Builder().setReqType(READ_REQUEST).setDevice(bleDevice
             ).setServiceUuid(serviceUUid).setCharacteristicUuid(charUUid).build();
@@ -623,10 +635,10 @@ public class HONBleService extends Service {
     public boolean writeRequest(final BluetoothDevice bleDevice, final ParcelUuid serviceUUid, final ParcelUuid charUUid, final byte[] value, final int writeType) {
         HONLogger.debugLog(TAG, "writeRequest() - device ==> " + bleDevice + "service ===>" + serviceUUid.toString()
                 + "characteristic ===>" + charUUid.toString());
-        LinkedList<HONBleRequest> devRequestQueue = mBleRequestDevMap.get(bleDevice);
-        if (devRequestQueue == null)
-            devRequestQueue = new LinkedList<HONBleRequest>();
         synchronized (mBleRequestDevMap) {
+            LinkedList<HONBleRequest> devRequestQueue = mBleRequestDevMap.get(bleDevice);
+            if (devRequestQueue == null)
+                devRequestQueue = new LinkedList<HONBleRequest>();
             HONBleRequest bleRequest = new HONBleRequest.Builder().setReqType(WRITE_REQUEST).setDevice(bleDevice
             ).setServiceUuid(serviceUUid).setCharacteristicUuid(charUUid).setValue(value).setWriteType(writeType).build();
             HONLogger.debugLog(TAG, "writeRequest() - devRequestQueue====>" + devRequestQueue.size());
@@ -652,22 +664,22 @@ public class HONBleService extends Service {
             , final ParcelUuid charUUid, final ParcelUuid descrUUID) {
         HONLogger.debugLog(TAG, "enableNotification() - device ==> " + bleDevice + "service ===>" + serviceUUid.toString() + "characteristic ===>" + charUUid.toString()
                 + "descriptor ===>" + descrUUID.toString());
-        LinkedList<HONBleRequest> devRequestQueue = mBleRequestDevMap.get(bleDevice);
-        if (devRequestQueue == null)
-            devRequestQueue = new LinkedList<HONBleRequest>();
         synchronized (mBleRequestDevMap) {
+            LinkedList<HONBleRequest> devRequestQueue = mBleRequestDevMap.get(bleDevice);
+            if (devRequestQueue == null)
+                devRequestQueue = new LinkedList<HONBleRequest>();
             HONLogger.debugLog(TAG, "enableNotification() - devRequestQueue.size() ==> " + devRequestQueue.size());
-            // The characteristic is looked up from the device's discovered services; it is not
-            // null-checked, so the device must be connected and discovered.
+            // The characteristic is looked up from the device's discovered services; one that is
+            // not found there is reported like one without notify or indicate.
             BluetoothGatt bleGatt = getGatt(bleDevice);
             BluetoothGattCharacteristic bleChar = getGattCharacteristic(bleGatt, serviceUUid, charUUid);
             HONBleRequest bleRequest;
             // Notify takes precedence when a characteristic supports both notify and indicate.
-            if ((bleChar.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
+            if (bleChar != null && (bleChar.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
                 HONLogger.debugLog(TAG, "PROPERTY_NOTIFY");
                 bleRequest = new HONBleRequest.Builder().setReqType(isChecked ? ENABLE_NOTIFICATION : DISABLE_NOTIFICATION).setDevice(bleDevice
                 ).setServiceUuid(serviceUUid).setCharacteristicUuid(charUUid).setDescriptorUuid(descrUUID).build();
-            } else if ((bleChar.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
+            } else if (bleChar != null && (bleChar.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) == BluetoothGattCharacteristic.PROPERTY_INDICATE) {
                 HONLogger.debugLog(TAG, "PROPERTY_INDICATE");
                 bleRequest = new HONBleRequest.Builder().setReqType(isChecked ? ENABLE_INDICATION : DISABLE_INDICATION).setDevice(bleDevice
                 ).setServiceUuid(serviceUUid).setCharacteristicUuid(charUUid).setDescriptorUuid(descrUUID).build();
@@ -707,10 +719,10 @@ public class HONBleService extends Service {
             throw new NoSuchMethodError("this method is not supported for android version below 5.0");
         }
         HONLogger.debugLog(TAG, "configureMTU() - device ==> " + bleDevice + "size ===>" + size);
-        LinkedList<HONBleRequest> devRequestQueue = mBleRequestDevMap.get(bleDevice);
-        if (devRequestQueue == null)
-            devRequestQueue = new LinkedList<HONBleRequest>();
         synchronized (mBleRequestDevMap) {
+            LinkedList<HONBleRequest> devRequestQueue = mBleRequestDevMap.get(bleDevice);
+            if (devRequestQueue == null)
+                devRequestQueue = new LinkedList<HONBleRequest>();
             HONBleRequest bleRequest = new HONBleRequest.Builder().setReqType(CONFIGURE_MTU).setDevice(bleDevice
             ).setMtu(size).build();
             HONLogger.debugLog(TAG, "configureMTU() - devRequestQueue====>" + devRequestQueue.size());
@@ -798,9 +810,10 @@ public class HONBleService extends Service {
             default:
                 break;
         }
-        // If the descriptor write cannot start, no onDescriptorWrite will follow, so the
-        // dispatcher is released and moved on here; the failed request stays in the queue.
+        // If the descriptor write cannot start, no onDescriptorWrite will follow, so the failed
+        // request is dropped and the dispatcher is released and moved on here.
         if (!mBleGatt.writeDescriptor(descriptor)) {
+            deQueueCurrentRequest(bleDevice, bleRequest);
             mRequestDispatcher.callbackDone();
             mRequestDispatcher.processNextRequest(bleDevice);
         }
@@ -877,8 +890,7 @@ public class HONBleService extends Service {
 
         String errorMsg = "UNKOWN ERROR";
 
-        // Maps a GATT status to a readable name; 0x05 and 0x06 share one name, and unlisted codes
-        // give UNKOWN ERROR.
+        // Maps a GATT status to a readable name; unlisted codes give UNKOWN ERROR.
         switch (errorCode) {
 
             case 0x01:
@@ -898,8 +910,11 @@ public class HONBleService extends Service {
                 break;
 
             case 0x05:
-            case 0x06:
                 errorMsg = "INSUFFICIENT_AUTHENTICATION";
+                break;
+
+            case 0x06:
+                errorMsg = "REQUEST_NOT_SUPPORTED";
                 break;
 
             case 0x07:

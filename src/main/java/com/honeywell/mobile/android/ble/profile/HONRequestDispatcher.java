@@ -107,6 +107,9 @@ class HONRequestDispatcher {
             HONBleRequest bleRequest = (HONBleRequest) msg.obj;
             BluetoothDevice device = bleRequest.getDevice();
             HONLogger.debugLog(TAG, "handleMessage() - msg.what ==> " + msg.what);
+            // Each request waits on a latch of its own, so a latch that an earlier request left
+            // behind (null, counted down or timed out) cannot decide this one's wait.
+            resetLacth();
 
             switch (msg.what) {
                 case 1: // read
@@ -118,7 +121,7 @@ class HONRequestDispatcher {
                     break;
 
                 // Types 6 to 9 share one handler. Any type not listed here still falls through to
-                // the wait below, and with no fresh latch it can end by timing out.
+                // the wait below, and ends by timing out.
                 case 6: // notification / indication enable and disable
                 case 7:
                 case 8:
@@ -192,6 +195,7 @@ class HONRequestDispatcher {
             if (gatt == null) {
                 HONLogger.errorLog(TAG, "handleReadRSSI gatt  is null wrong reuest device is not connected");
                 mBleService.deQueueCurrentRequest(device, bleRequest);
+                callbackDone();
                 processNextRequest(device);
                 return;
             }
@@ -246,6 +250,7 @@ class HONRequestDispatcher {
                     }
                 });
                 mBleService.deQueueCurrentRequest(device, bleRequest);
+                callbackDone();
                 processNextRequest(device);
                 return;
             }
@@ -264,12 +269,10 @@ class HONRequestDispatcher {
                     }
                 });
                 mBleService.deQueueCurrentRequest(device, bleRequest);
+                callbackDone();
                 processNextRequest(device);
                 return;
             }
-            // The latch is reset only after the gatt and characteristic checks pass. Those early
-            // returns leave the latch as it was, and the wait that follows in handleMessage uses
-            // it.
             resetLacth();
             final boolean result = gatt.readCharacteristic(characteristic);
             if (!result) {
@@ -303,6 +306,7 @@ class HONRequestDispatcher {
             if (gatt == null) {
                 HONLogger.errorLog(TAG, "handleWriteRequest gatt  is null wrong reuest device is not connected");
                 mBleService.deQueueCurrentRequest(device, bleRequest);
+                callbackDone();
                 processNextRequest(device);
                 return;
             }
@@ -321,6 +325,7 @@ class HONRequestDispatcher {
                     }
                 });
                 mBleService.deQueueCurrentRequest(device, bleRequest);
+                callbackDone();
                 processNextRequest(device);
                 return;
             }
@@ -356,10 +361,10 @@ class HONRequestDispatcher {
                     }
 
                 }
-                // The request is dequeued even when a retry succeeds, so its later write callback
-                // arrives after the request has already left the queue.
-                mBleService.deQueueCurrentRequest(device, bleRequest);
+                // A retry that succeeds leaves the request at the head, and its write callback
+                // removes it and sends the next one, as for a write accepted at once.
                 if (!retryResult) {
+                    mBleService.deQueueCurrentRequest(device, bleRequest);
                     mBleService.mResponseHandler.postTask(new Runnable() {
                         @Override
                         public void run() {
@@ -371,11 +376,10 @@ class HONRequestDispatcher {
                             }
                         }
                     });
+                    // After it, the wait in handleMessage returns immediately.
+                    callbackDone();
+                    processNextRequest(device);
                 }
-                // This runs on both the success and failure paths of the retry. After it, the wait
-                // in handleMessage returns immediately rather than waiting for the write callback.
-                callbackDone();
-                processNextRequest(device);
             }
         } else
             HONLogger.errorLog(TAG, "handleWriteRequest device || bleRequest is null");
@@ -388,6 +392,7 @@ class HONRequestDispatcher {
             if (gatt == null) {
                 HONLogger.errorLog(TAG, "handleEnableNotification gatt  is null wrong reuest device is not connected");
                 mBleService.deQueueCurrentRequest(device, bleRequest);
+                callbackDone();
                 processNextRequest(device);
                 return;
             }
@@ -467,13 +472,13 @@ class HONRequestDispatcher {
                 return;
             }
 
-            // No latch is reset and no callback is awaited. The request is dequeued whether the
-            // call succeeds or fails.
+            // No callback is awaited. The request is dequeued whether the call succeeds or fails.
             boolean result = gatt.requestConnectionPriority(bleRequest.getConnPriority());
             if (!result) {
                 HONLogger.errorLog(TAG, "handleConfigureConnectionParameters failure  ");
             }
             mBleService.deQueueCurrentRequest(device, bleRequest);
+            callbackDone();
             processNextRequest(device);
         } else
             HONLogger.errorLog(TAG, "handleConfigureConnectionParameters device || bleRequest is null");
