@@ -145,7 +145,6 @@ class HONRequestDispatcher {
                     // The first byte of the request value selects close: 1 closes the gatt after
                     // disconnecting, and any other value only disconnects. An empty value throws
                     // here.
-                    resetLacth();
                     handleDisConnect(device, bleRequest.getValue()[0] == 1);
                     break;
             }
@@ -376,7 +375,7 @@ class HONRequestDispatcher {
                             }
                         }
                     });
-                    // After it, the wait in handleMessage returns immediately.
+                    // callbackDone releases the wait in handleMessage at once.
                     callbackDone();
                     processNextRequest(device);
                 }
