@@ -54,13 +54,20 @@ public class BleHost {
     }
 
     /**
-     * Runs what is due on the main thread (service connections, broadcasts, posted calls), then
-     * waits until the manager's worker thread has run what it was given.
+     * Waits until the service's request dispatcher has finished the request it is running
+     * (Robolectric's GATT sets its connection state only after its callback returns), runs what is
+     * due on the main thread (service connections, broadcasts, posted calls), then waits until the
+     * manager's worker thread has run what it was given.
      */
     public static void idle() {
+        idleThread("HONRequestDispatcher");
         shadowOf(Looper.getMainLooper()).idle();
+        idleThread(HONBleManager.class.getSimpleName());
+    }
+
+    private static void idleThread(final String name) {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().isAlive() && looper.getThread().getName().equals(HONBleManager.class.getSimpleName()))
+            if (looper.getThread().isAlive() && looper.getThread().getName().equals(name))
                 shadowOf(looper).idle();
         }
     }
