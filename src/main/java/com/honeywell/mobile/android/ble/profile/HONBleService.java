@@ -570,7 +570,7 @@ public class HONBleService extends Service {
         if (devReqQueue != null)
             devReqQueue.clear();
         mBleRequestDevMap.remove(device);
-        mRequestDispatcher.handleDisConnect(device, true);
+        mRequestDispatcher.handleDisconnect(device, true);
     }
 
     /** Read remote Received Signal Strength Indication(RSSI) for the associated Bluetooth LE device

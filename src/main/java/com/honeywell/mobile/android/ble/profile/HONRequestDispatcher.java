@@ -75,13 +75,13 @@ class HONRequestDispatcher {
 
                 // The head is only peeked, not removed. It stays queued while in flight, and
                 // deQueueCurrentRequest removes it once it completes, fails or times out.
-                HONBleRequest previousRequest = deviceRequestQueue.peek();
+                HONBleRequest nextRequest = deviceRequestQueue.peek();
 
-                if (previousRequest == null) {
+                if (nextRequest == null) {
                     return;
                 }
 
-                sendMessage(previousRequest);
+                sendMessage(nextRequest);
             }
         }
     }
@@ -109,7 +109,7 @@ class HONRequestDispatcher {
             HONLogger.debugLog(TAG, "handleMessage() - msg.what ==> " + msg.what);
             // Each request waits on a latch of its own, so a latch that an earlier request left
             // behind (null, counted down or timed out) cannot decide this one's wait.
-            resetLacth();
+            resetLatch();
 
             switch (msg.what) {
                 case 1: // read
@@ -145,7 +145,7 @@ class HONRequestDispatcher {
                     // The first byte of the request value selects close: 1 closes the gatt after
                     // disconnecting, and any other value only disconnects. An empty value throws
                     // here.
-                    handleDisConnect(device, bleRequest.getValue()[0] == 1);
+                    handleDisconnect(device, bleRequest.getValue()[0] == 1);
                     break;
             }
 
@@ -183,7 +183,7 @@ class HONRequestDispatcher {
             mLatch.countDown();
     }
 
-    private void resetLacth() {
+    private void resetLatch() {
         mLatch = new CountDownLatch(1);
     }
 
@@ -201,7 +201,7 @@ class HONRequestDispatcher {
             // The latch must be replaced before the GATT call is issued. Otherwise a fast callback
             // could count down the previous latch and leave this request waiting for the full
             // timeout.
-            resetLacth();
+            resetLatch();
             final boolean result = gatt.readRemoteRssi();
             if (!result) {
                 mBleService.deQueueCurrentRequest(device, bleRequest);
@@ -272,7 +272,7 @@ class HONRequestDispatcher {
                 processNextRequest(device);
                 return;
             }
-            resetLacth();
+            resetLatch();
             final boolean result = gatt.readCharacteristic(characteristic);
             if (!result) {
                 HONLogger.errorLog(TAG, "handleReadRequest failure  ");
@@ -332,7 +332,7 @@ class HONRequestDispatcher {
             // so every retry sends the same bytes.
             characteristic.setValue(bleRequest.getValue());
             characteristic.setWriteType(bleRequest.getWriteType());
-            resetLacth();
+            resetLatch();
             boolean result = gatt.writeCharacteristic(characteristic);
 
             if (!result) {
@@ -346,10 +346,8 @@ class HONRequestDispatcher {
                     HONLogger.errorLog(TAG, "handleWriteRequest retry = " + i);
                     // The delay grows linearly: the first retry waits 100 ms and the fifth waits
                     // 500 ms.
-                    long timetogo = i * 100;
-
                     try {
-                        Thread.sleep(timetogo);
+                        Thread.sleep(i * 100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -399,7 +397,7 @@ class HONRequestDispatcher {
 
             BluetoothGattDescriptor descriptor = mBleService.getGattDescriptor(gatt, bleRequest.getServiceUuid(),
                     bleRequest.getCharacteristicUuid(), bleRequest.getDescriptorUuid());
-            resetLacth();
+            resetLatch();
             // All four notification message types (6 to 9) start by reading the descriptor. A
             // missing descriptor and a refused read are both reported with code 129.
             if (descriptor == null || !gatt.readDescriptor(descriptor)) {
@@ -423,9 +421,9 @@ class HONRequestDispatcher {
             HONLogger.errorLog(TAG, "handleEnableNotification device || bleRequest is null");
     }
 
-    void handleDisConnect(BluetoothDevice device, boolean isCloseGatt) {
+    void handleDisconnect(BluetoothDevice device, boolean isCloseGatt) {
         if (device == null) {
-            HONLogger.errorLog(TAG, "handleDisConnect device is null");
+            HONLogger.errorLog(TAG, "handleDisconnect device is null");
         } else {
             BluetoothGatt gatt = mBleService.getGatt(device);
             if (gatt != null) {
@@ -446,7 +444,7 @@ class HONRequestDispatcher {
                 HONLogger.errorLog(TAG, "handleConfigureMTU gatt  is null wrong request device is not connected");
                 return;
             }
-            resetLacth();
+            resetLatch();
             boolean result = gatt.requestMtu(bleRequest.getMtu());
             if (!result) {
                 HONLogger.errorLog(TAG, "handleConfigureMTU failure  ");
