@@ -40,15 +40,15 @@ public class HONBleService extends Service {
     final Map<BluetoothDevice, LinkedList<HONBleRequest>> mBleRequestDevMap = Collections.synchronizedMap(new HashMap<BluetoothDevice, LinkedList<HONBleRequest>>());
     private static final String TAG = "HONBleService";
     /* Request type codes */
-    private static final byte READ_REQUEST = 1;
-    private static final byte WRITE_REQUEST = 2;
-    private static final byte READ_RSSI = 5;
-    private static final byte ENABLE_NOTIFICATION = 6;
-    private static final byte DISABLE_NOTIFICATION = 7;
-    private static final byte ENABLE_INDICATION = 8;
-    private static final byte DISABLE_INDICATION = 9;
-    private static final byte CONFIGURE_MTU = 16;
-    private static final byte GATT_DISCONNECT = 18;
+    static final byte READ_REQUEST = 1;
+    static final byte WRITE_REQUEST = 2;
+    static final byte READ_RSSI = 5;
+    static final byte ENABLE_NOTIFICATION = 6;
+    static final byte DISABLE_NOTIFICATION = 7;
+    static final byte ENABLE_INDICATION = 8;
+    static final byte DISABLE_INDICATION = 9;
+    static final byte CONFIGURE_MTU = 16;
+    static final byte GATT_DISCONNECT = 18;
     private final IBinder mBinder = new LocalBinder();
     List<HONProfileListener> mHWProfileListener = null;
     /* List of BluetoothGatt Per Device*/

@@ -112,28 +112,28 @@ class HONRequestDispatcher {
             resetLatch();
 
             switch (msg.what) {
-                case 1: // read
+                case HONBleService.READ_REQUEST:
                     handleReadRequest(device, bleRequest);
                     break;
 
-                case 2: // write
+                case HONBleService.WRITE_REQUEST:
                     handleWriteRequest(device, bleRequest);
                     break;
 
-                // Types 6 to 9 share one handler. Any type not listed here still falls through to
-                // the wait below, and ends by timing out.
-                case 6: // notification / indication enable and disable
-                case 7:
-                case 8:
-                case 9:
+                // The four notification types share one handler. Any type not listed here still
+                // falls through to the wait below, and ends by timing out.
+                case HONBleService.ENABLE_NOTIFICATION:
+                case HONBleService.DISABLE_NOTIFICATION:
+                case HONBleService.ENABLE_INDICATION:
+                case HONBleService.DISABLE_INDICATION:
                     handleEnableNotification(device, bleRequest);
                     break;
 
-                case 5: // read RSSI
+                case HONBleService.READ_RSSI:
                     handleReadRSSI(device, bleRequest);
                     break;
 
-                case 16: // configure MTU
+                case HONBleService.CONFIGURE_MTU:
                     handleConfigureMTU(device, bleRequest);
                     break;
                 case 17: // configure connection parameters
@@ -141,7 +141,7 @@ class HONRequestDispatcher {
                     break;
                 // A disconnect waits on a fresh latch, released by the disconnected state change,
                 // so the request stays at the head until that callback has read it.
-                case 18: // disconnect
+                case HONBleService.GATT_DISCONNECT:
                     // The first byte of the request value selects close: 1 closes the gatt after
                     // disconnecting, and any other value only disconnects. An empty value throws
                     // here.
@@ -398,7 +398,7 @@ class HONRequestDispatcher {
             BluetoothGattDescriptor descriptor = mBleService.getGattDescriptor(gatt, bleRequest.getServiceUuid(),
                     bleRequest.getCharacteristicUuid(), bleRequest.getDescriptorUuid());
             resetLatch();
-            // All four notification message types (6 to 9) start by reading the descriptor. A
+            // All four notification message types start by reading the descriptor. A
             // missing descriptor and a refused read are both reported with code 129.
             if (descriptor == null || !gatt.readDescriptor(descriptor)) {
                 HONLogger.errorLog(TAG, "handleEnableNotification gattDescriptor is null  ");
