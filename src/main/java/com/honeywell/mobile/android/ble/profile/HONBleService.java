@@ -506,21 +506,21 @@ public class HONBleService extends Service {
      */
     public void connect(BluetoothDevice device, boolean autoConnect) {
         HONLogger.debugLog(TAG, "connect()");
-        BluetoothGatt mBleGatt = getGatt(device);
+        BluetoothGatt bleGatt = getGatt(device);
         // An existing GATT is reused only for auto-connect; a direct connect closes a GATT kept
         // from an earlier disconnect and opens a new one with connectGatt.
-        if (mBleGatt != null && autoConnect) {
+        if (bleGatt != null && autoConnect) {
             HONLogger.debugLog(TAG, "connect() is auto connect");
-            mBleGatt.connect();
+            bleGatt.connect();
         } else {
             HONLogger.debugLog(TAG, "connect() direct connect");
-            if (mBleGatt != null) {
-                mGattOnDev.remove(mBleGatt);
-                mBleGatt.close();
+            if (bleGatt != null) {
+                mGattOnDev.remove(bleGatt);
+                bleGatt.close();
             }
-            mBleGatt = device.connectGatt(this, autoConnect, mBtGattCallback);
-            if (!mGattOnDev.contains(mBleGatt))
-                mGattOnDev.add(mBleGatt);
+            bleGatt = device.connectGatt(this, autoConnect, mBtGattCallback);
+            if (!mGattOnDev.contains(bleGatt))
+                mGattOnDev.add(bleGatt);
         }
     }
 
@@ -530,15 +530,15 @@ public class HONBleService extends Service {
      *
      * @param device       BluetoothDevice object (device instance)
      *
-     * @param autoConnect  boolean for auto-connect .
+     * @param closeGatt    true to close the GATT after disconnecting, false to keep it.
      *
      */
-    public synchronized void disconnect(final BluetoothDevice device, boolean autoConnect) {
-        // The single flag byte records the autoConnect choice: 0x01 when set, else 0x00. The
+    public synchronized void disconnect(final BluetoothDevice device, boolean closeGatt) {
+        // The single flag byte records the closeGatt choice: 0x01 when set, else 0x00. The
         // disconnect handling in onConnectionStateChange reads it from the request at the head of
         // the queue.
         byte[] value = {0x00};
-        if(autoConnect)
+        if(closeGatt)
             value[0]=0x01;
         HONBleRequest bleRequest = new HONBleRequest.Builder().setReqType(GATT_DISCONNECT).setDevice(device
         ).setValue(value).build();
@@ -748,11 +748,11 @@ public class HONBleService extends Service {
         }
         // The priority request goes straight to the GATT and is not queued, so it may overlap a
         // request in flight.
-        BluetoothGatt mBleGatt = getGatt(bleDevice);
-        if (mBleGatt == null) {
+        BluetoothGatt bleGatt = getGatt(bleDevice);
+        if (bleGatt == null) {
             throw new IllegalStateException("device not connected !!!!");
         }
-        return mBleGatt.requestConnectionPriority(connPriority);
+        return bleGatt.requestConnectionPriority(connPriority);
     }
 
     /**
@@ -780,31 +780,31 @@ public class HONBleService extends Service {
             HONLogger.errorLog(TAG, "enableNotification device || bleRequest is null");
             return;
         }
-        BluetoothGatt mBleGatt = getGatt(bleDevice);
-        if (mBleGatt == null) {
+        BluetoothGatt bleGatt = getGatt(bleDevice);
+        if (bleGatt == null) {
             HONLogger.errorLog(TAG, "enableNotification gatt  is null wrong reuest device is not connected");
             return;
         }
         HONLogger.debugLog(TAG, "enableNotification() - device ==> " + bleDevice + "bleRequest.Type ===>"
                 + bleRequest.getReqType());
-        BluetoothGattCharacteristic bleChar = getGattCharacteristic(mBleGatt, bleRequest.getServiceUuid(), bleRequest.getCharacteristicUuid());
-        BluetoothGattDescriptor descriptor = getGattDescriptor(mBleGatt, bleRequest.getServiceUuid(), bleRequest.getCharacteristicUuid(), bleRequest.getDescriptorUuid());
+        BluetoothGattCharacteristic bleChar = getGattCharacteristic(bleGatt, bleRequest.getServiceUuid(), bleRequest.getCharacteristicUuid());
+        BluetoothGattDescriptor descriptor = getGattDescriptor(bleGatt, bleRequest.getServiceUuid(), bleRequest.getCharacteristicUuid(), bleRequest.getDescriptorUuid());
         if (bleChar == null || descriptor == null) {
             return;
         }
         // Both disable types write DISABLE_NOTIFICATION_VALUE and turn local notification off.
         switch (bleRequest.getReqType()) {
             case ENABLE_NOTIFICATION:
-                mBleGatt.setCharacteristicNotification(bleChar, true);
+                bleGatt.setCharacteristicNotification(bleChar, true);
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 break;
             case DISABLE_NOTIFICATION:
             case DISABLE_INDICATION:
-                mBleGatt.setCharacteristicNotification(bleChar, false);
+                bleGatt.setCharacteristicNotification(bleChar, false);
                 descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 break;
             case ENABLE_INDICATION:
-                mBleGatt.setCharacteristicNotification(bleChar, true);
+                bleGatt.setCharacteristicNotification(bleChar, true);
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                 break;
             default:
@@ -812,7 +812,7 @@ public class HONBleService extends Service {
         }
         // If the descriptor write cannot start, no onDescriptorWrite will follow, so the failed
         // request is dropped and the dispatcher is released and moved on here.
-        if (!mBleGatt.writeDescriptor(descriptor)) {
+        if (!bleGatt.writeDescriptor(descriptor)) {
             deQueueCurrentRequest(bleDevice, bleRequest);
             mRequestDispatcher.callbackDone();
             mRequestDispatcher.processNextRequest(bleDevice);
@@ -853,9 +853,9 @@ public class HONBleService extends Service {
      * @param charUuid
      */
     BluetoothGattCharacteristic getGattCharacteristic(BluetoothGatt gatt,ParcelUuid serviceUuid, ParcelUuid charUuid) {
-        BluetoothGattService mBleGattService = getGattService(gatt,serviceUuid);
-        if (mBleGattService != null)
-            return mBleGattService.getCharacteristic(charUuid.getUuid());
+        BluetoothGattService bleGattService = getGattService(gatt,serviceUuid);
+        if (bleGattService != null)
+            return bleGattService.getCharacteristic(charUuid.getUuid());
         return null;
 
     }
@@ -966,11 +966,11 @@ public class HONBleService extends Service {
                 errorMsg = "INTERNAL_ERROR";
                 break;
 
-            case 0x082:
+            case 0x82:
                 errorMsg = "WRONG_STATE";
                 break;
 
-            case 0x084:
+            case 0x84:
                 errorMsg = "BUSY";
                 break;
 
