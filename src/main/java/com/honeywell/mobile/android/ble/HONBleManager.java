@@ -81,7 +81,7 @@ public class HONBleManager implements Closeable {
 
     private BluetoothManager        mBtManager = null;
     private HONBleService      mHWBleService = null;
-    private HONBleResponseHandler   mReqeustHandler = null;
+    private HONBleResponseHandler   mRequestHandler = null;
     private MODE                    mOperatingMode = MODE.CENTERAL;
 
     private ServiceConnection mBleServiceConnection = new ServiceConnection() {
@@ -123,15 +123,15 @@ public class HONBleManager implements Closeable {
 
     private Handler mCallOutHandler = new Handler();
 
-    private HONBleManager(final Context mContext) throws BtNotSupportedException {
+    private HONBleManager(final Context context) throws BtNotSupportedException {
         super();
         HONLogger.debugLog( TAG,"HWBleManager()");
 
         // The worker thread is started here so postTask has a Handler before any request arrives.
-        mReqeustHandler = new HONBleResponseHandler(HONBleManager.class.getSimpleName());
-        mReqeustHandler.prepareHandler();
+        mRequestHandler = new HONBleResponseHandler(HONBleManager.class.getSimpleName());
+        mRequestHandler.prepareHandler();
 
-        this.mContext = mContext;
+        this.mContext = context;
         this.mBtAdapter = BluetoothAdapter.getDefaultAdapter ();
         this.mBtManager = (BluetoothManager) this.mContext.getSystemService(Context.BLUETOOTH_SERVICE);
         // Registered before ensureBtSupported so the STATE_ON broadcast caused by enable() is not
@@ -141,8 +141,8 @@ public class HONBleManager implements Closeable {
             ensureBtSupported();
         } catch (BtNotSupportedException e) {
             // No instance is kept, so the receiver and the worker thread are released here.
-            mContext.unregisterReceiver(mBtStateReceiver);
-            mReqeustHandler.quit();
+            context.unregisterReceiver(mBtStateReceiver);
+            mRequestHandler.quit();
             throw e;
         }
     }
@@ -282,8 +282,8 @@ public class HONBleManager implements Closeable {
         unbindHWBle();
         unbindHWScanner();
         mContext.unregisterReceiver(mBtStateReceiver);
-        mReqeustHandler.quit();
-        mReqeustHandler = null;
+        mRequestHandler.quit();
+        mRequestHandler = null;
         mSelf = null;
     }
 
@@ -334,7 +334,7 @@ public class HONBleManager implements Closeable {
        }
        // Runs on the worker thread so a call made before the scanner service is bound can block
        // there instead of on the caller's thread.
-       mReqeustHandler.postTask(new Runnable() {
+       mRequestHandler.postTask(new Runnable() {
             @Override
            public synchronized void run() {
                 if (null != mHWScannerService)
@@ -390,7 +390,7 @@ public class HONBleManager implements Closeable {
         // Same wait-until-bound pattern as startBleScan, but waiting on the BLE service, which is
         // only bound in CENTERAL mode; in OBSERVER mode there is none to wait for, and the
         // listener is not registered.
-        mReqeustHandler.postTask(new Runnable() {
+        mRequestHandler.postTask(new Runnable() {
             @Override
             public synchronized void run() {
                 if (null != mHWBleService)
@@ -531,7 +531,7 @@ public class HONBleManager implements Closeable {
         // The write is queued on the worker thread, so the result is always false whether or not
         // the write later succeeds.
         if (null != mHWBleService) {
-            mReqeustHandler.postTask(new Runnable(){
+            mRequestHandler.postTask(new Runnable(){
                 @Override
                 public void run() {
                     mHWBleService.writeRequest(device, service, characteristic, value, writeType);
