@@ -1,5 +1,6 @@
 package com.honeywell.mobile.android.ble.scanner;
 
+import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -62,9 +63,9 @@ class HONScanResultHandler {
             // holds the list's lock against listeners added or removed on another thread.
             synchronized (this.mScannerService.mHWScanListener) {
                 for (HONScanListener listener : this.mScannerService.mHWScanListener) {
-                    // Every listener gets the same result object, each with the constant 1 as its
-                    // first argument.
-                    listener.onBleScanResult(1, scanResult);
+                    // Every listener gets the same result object, each with the callback type
+                    // CALLBACK_TYPE_ALL_MATCHES.
+                    listener.onBleScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult);
                 }
             }
 
