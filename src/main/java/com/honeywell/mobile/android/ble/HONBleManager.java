@@ -140,9 +140,9 @@ public class HONBleManager implements Closeable {
         try {
             ensureBtSupported();
         } catch (BtNotSupportedException e) {
-            // No instance is kept, so the receiver and the worker thread are released here.
-            context.unregisterReceiver(mBtStateReceiver);
-            mRequestHandler.quit();
+            // No instance is kept, so it is closed here, releasing the receiver and the worker
+            // thread.
+            close();
             throw e;
         }
     }
