@@ -198,9 +198,8 @@ class HONRequestDispatcher {
                 processNextRequest(device);
                 return;
             }
-            // The latch must be replaced before the GATT call is issued. Otherwise a fast callback
-            // could count down the previous latch and leave this request waiting for the full
-            // timeout.
+            // The latch is replaced again just before the GATT call, so that a late callback of an
+            // earlier, timed-out request cannot release the wait for this one.
             resetLatch();
             final boolean result = gatt.readRemoteRssi();
             if (!result) {
